@@ -1,0 +1,5 @@
+package com.renravio.singular;
+
+public final class R {
+    private R() {}
+}
