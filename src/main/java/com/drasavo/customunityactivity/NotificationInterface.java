@@ -41,7 +41,7 @@ public class NotificationInterface {
             Log.d("Unity : CreateChan","build>26");
             NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
-            channel.enableLights(vibrate);
+            channel.enableVibration(vibrate);
             channel.enableLights(lights);
             channel.setLockscreenVisibility(visibility);
             channel.setShowBadge(showBadge);
@@ -98,8 +98,8 @@ public class NotificationInterface {
 
 
     /**
-     * delay and repeat_interval_sec are seconds, multiplied by 1000 in int arithmetic. A delay of
-     * 3600 fires at now + 3,600,000 ms. Values above 2,147,483 overflow.
+     * delay and repeat_interval_sec are seconds, multiplied by 1000 in long arithmetic. A delay of
+     * 3600 fires at now + 3,600,000 ms.
      */
     public static void queueLocalNotifWithContext(Context context, int nid, int not_type, int delay, String title, String image_small, String desc, String image_large, String channel_id, String iid, int repeat_interval_sec) {
         if (context == null) {
@@ -137,12 +137,12 @@ public class NotificationInterface {
         // A non-zero interval gives a repeating alarm. Zero gives a one-shot alarm, which is exact
         // only on API 31+ with exact alarms allowed; otherwise set() lets the system batch it.
         if (repeat_interval_sec != 0) {
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay*1000, repeat_interval_sec*1000, alarmIntent);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay*1000L, repeat_interval_sec*1000L, alarmIntent);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmMgr.canScheduleExactAlarms()) {
-                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay*1000, alarmIntent);
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay*1000L, alarmIntent);
             } else {
-                alarmMgr.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay*1000, alarmIntent);
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay*1000L, alarmIntent);
             }
         }
     }

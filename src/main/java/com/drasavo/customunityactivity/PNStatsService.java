@@ -90,6 +90,7 @@ public class PNStatsService extends Worker {
                 ((HttpURLConnection) conn).setRequestProperty("Accept-Encoding", "identity");
                 ((HttpURLConnection) conn).setRequestMethod("POST");
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.connect();
 
