@@ -22,44 +22,41 @@ import javax.net.ssl.SSLContext;
  * host name that PNStatsService names at 127.0.0.1 through the JVM's jdk.net.hosts.file.
  */
 public final class StatsServer {
-    private static StatsServer running;
     private final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+    private HttpsServer https;
 
-    /** Starts the server once per JVM, with the key store named by -Dstats.keystore. */
-    public static synchronized StatsServer start() throws Exception {
-        if (running == null) {
-            char[] password = System.getProperty("stats.storepass").toCharArray();
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(System.getProperty("stats.keystore"))) {
-                keys.load(in, password);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, password);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(kmf.getKeyManagers(), null, null);
-
-            StatsServer server = new StatsServer();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            https.createContext("/stats", exchange -> {
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                System.out.println("stats server received: " + body);
-                server.bodies.add(body);
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
-            });
-            https.start();
-            running = server;
+    /** Starts the server with the key store named by -Dstats.keystore; stop() frees the port. */
+    public static StatsServer start() throws Exception {
+        char[] password = System.getProperty("stats.storepass").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stats.keystore"))) {
+            keys.load(in, password);
         }
-        return running;
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+
+        StatsServer server = new StatsServer();
+        HttpsServer https = server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/stats", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            System.out.println("stats server received: " + body);
+            server.bodies.add(body);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        https.start();
+        return server;
+    }
+
+    public void stop() {
+        https.stop(0);
     }
 
     /** The next body received, waiting up to the given seconds; null if none came. */
     public String next(int seconds) throws InterruptedException {
         return bodies.poll(seconds, TimeUnit.SECONDS);
-    }
-
-    public void clear() {
-        bodies.clear();
     }
 }
