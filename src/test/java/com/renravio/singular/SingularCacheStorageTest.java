@@ -31,7 +31,6 @@ public class SingularCacheStorageTest extends SingularTestBase {
         SingularCacheStorage storage = SingularCacheStorage.getInstance();
         storage.setCacheMapping("live", "https://l/1", new Date(System.currentTimeMillis() + 60_000));
         storage.setCacheMapping("default", "https://l/2", null);
-        storage.setCacheMapping("old", "https://l/3", new Date(System.currentTimeMillis() + 60_000));
         context.getSharedPreferences("SingularCacheStorage", 0).edit().putString("DeepLink_CacheMappings",
                 new org.json.JSONObject(context.getSharedPreferences("SingularCacheStorage", 0)
                         .getString("DeepLink_CacheMappings", "{}")).put("old",

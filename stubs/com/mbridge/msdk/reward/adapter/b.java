@@ -38,11 +38,7 @@ public class b {
         a(requestId, placementId, unitId, List.of(campaign), callback);
     }
 
-    public static void a(String requestId, String placementId, String unitId, CopyOnWriteArrayList<CampaignEx> campaigns, o callback) {
-        a(requestId, placementId, unitId, (List<CampaignEx>) campaigns, callback);
-    }
-
-    private static void a(String requestId, String placementId, String unitId, List<CampaignEx> campaigns, o callback) {
+    public static void a(String requestId, String placementId, String unitId, List<CampaignEx> campaigns, o callback) {
         for (CampaignEx campaign : campaigns) {
             String url = campaign.getRewardTemplateMode() == null ? null : campaign.getRewardTemplateMode().e();
             if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {

@@ -3,6 +3,7 @@ package com.mbridge.msdk.reward.adapter;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -10,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * video is in place, which here is when the caller has said so with b().
  */
 public class c {
-    private final Set<CampaignEx> ready = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<CampaignEx> ready = ConcurrentHashMap.newKeySet();
 
     /** The campaign's video is in place. */
     public void b(CampaignEx campaign) {
