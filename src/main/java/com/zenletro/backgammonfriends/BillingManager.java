@@ -462,10 +462,11 @@ public class BillingManager implements PurchasesUpdatedListener {
      * @return true if purchase flow started successfully, false otherwise
      */
   public boolean startPurchase(String productId, String paymentID) {
+        // Set first, so the early failures below report the product of this attempt.
+        mLastProductId = productId;
+
         // Validate paymentID before proceeding
         if (paymentID == null || paymentID.isEmpty()) {
-            // The error path reports mLastProductId, which this call has not set yet. It carries
-            // whatever an earlier attempt left there.
             Log.e(TAG, "PaymentID is empty, cannot process");
             handlePurchase(null, ErrorCode.INVALID_ARGUMENT);
             return false;

@@ -86,18 +86,24 @@ public class BillingManagerTest {
 
     @Test
     public void purchaseFailsAtOnceOrEndsUnpaid() throws Exception {
-        initialize(List.of("gems_100"), List.of());
-        assertFalse(billing.startPurchase("gems_100", ""));
-        assertEquals(ErrorCode.INVALID_ARGUMENT.getCode(), lastValidation().getInt("errorCode"));
-        assertFalse(billing.startPurchase("gems_500", "pay-1"));
-        assertEquals(ErrorCode.ITEM_UNAVAILABLE.getCode(), lastValidation().getInt("errorCode"));
-
+        initialize(List.of("gems_100"), List.of("vip_monthly"));
         assertTrue(billing.startPurchase("gems_100", "pay-1"));
         idle();
         JSONObject cancelled = lastValidation();
         assertEquals(ErrorCode.USER_CANCELLED.getCode(), cancelled.getInt("errorCode"));
         assertEquals("gems_100", cancelled.getString("productID"));
         assertEquals("", cancelled.getString("purchaseToken"));
+
+        // after a paid subscription, which leaves its product id behind
+        PlayStore.payPurchases(true);
+        billing.startPurchase("vip_monthly", "pay-1");
+        idle();
+        assertFalse(billing.startPurchase("gems_500", "pay-1"));
+        assertEquals(ErrorCode.ITEM_UNAVAILABLE.getCode(), lastValidation().getInt("errorCode"));
+        assertEquals("gems_500", lastValidation().getString("productID"));
+        assertFalse(billing.startPurchase("gems_100", ""));
+        assertEquals(ErrorCode.INVALID_ARGUMENT.getCode(), lastValidation().getInt("errorCode"));
+        assertEquals("gems_100", lastValidation().getString("productID"));
     }
 
     @Test
