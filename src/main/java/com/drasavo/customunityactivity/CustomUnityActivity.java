@@ -102,8 +102,8 @@ public class CustomUnityActivity extends MessagingUnityPlayerActivity {
         // save our new intent
         final Bundle extras = intent.getExtras();
         if (extras != null) {
-            // Only records that a newer intent arrived. setIntent is not called, so getIntent() in
-            // onResume still returns the launch intent.
+            // Records that a newer intent arrived. The base activity makes it the current one, so
+            // onResume reports this intent.
             intentUpdated = true;
         }
     }

@@ -93,9 +93,8 @@ public class SendNotifService extends Worker {
 			for (Map.Entry<String, Object> entry : inputData.getKeyValueMap().entrySet()) {
 				intent.putExtra(entry.getKey(), (String)entry.getValue());
 			}
-			// Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-			// PendingIntent, and the newest extras replace the older ones.
-			PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, UnityAndroidHelper.getPendingIntentFlag());
+			// The notification's own id as request code, so each notification's tap keeps its extras.
+			PendingIntent pendingIntent = PendingIntent.getActivity(ctx, notifType.hashCode(), intent, UnityAndroidHelper.getPendingIntentFlag());
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, channelName)
 			        .setSmallIcon(R.drawable.ic_notif_small)
 			        .setContentTitle(title)

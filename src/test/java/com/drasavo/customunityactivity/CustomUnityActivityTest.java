@@ -57,6 +57,20 @@ public class CustomUnityActivityTest extends PluginTestBase {
     }
 
     @Test
+    public void tapInBackgroundReportsTheTappedNotification() throws Exception {
+        storeUser();
+        Intent launch = new Intent(context, CustomUnityActivity.class).putExtra("TY", "promo").putExtra("SF", "sale7");
+        ActivityController<CustomUnityActivity> game = Robolectric.buildActivity(CustomUnityActivity.class, launch).setup();
+        assertTrue(nextStat().matches(stat("click", "sale7", "")));
+        game.pause().stop();
+        Intent tap = new Intent(context, CustomUnityActivity.class).putExtra("TY", "daily").putExtra("SF", "bonus3")
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        game.newIntent(tap).restart().start().resume();
+        assertTrue(nextStat().matches(stat("click", "bonus3", "")));
+        assertEquals("daily", game.get().getIntentData().get("TY"));
+    }
+
+    @Test
     public void instanceThatIsNotTaskRootLeavesTheRootBound() {
         CustomUnityActivity root = Robolectric.buildActivity(CustomUnityActivity.class).setup().get();
         ActivityController<CustomUnityActivity> second = Robolectric.buildActivity(CustomUnityActivity.class);

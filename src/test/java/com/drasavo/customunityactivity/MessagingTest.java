@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,8 +57,12 @@ public class MessagingTest extends PluginTestBase {
         return extras;
     }
 
-    private void receive(Bundle message) {
-        Robolectric.setupService(RemoteMsgListenerService.class)
+    /** Delivers as FCM does: to the one service that the package manager resolves for MESSAGING_EVENT. */
+    @SuppressWarnings("unchecked")
+    private void receive(Bundle message) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        Class<?> handler = Class.forName(context.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        ((FirebaseMessagingService) Robolectric.setupService((Class<? extends Service>) handler))
                 .handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message));
     }
 
@@ -95,6 +101,12 @@ public class MessagingTest extends PluginTestBase {
         assertEquals("chan", shown.getChannelId());
         Bitmap bundled = shown.getLargeIcon().getBitmap();
         assertEquals(Color.rgb(30, 90, 200), bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2));
+        Bundle daily = message("chan", null);
+        daily.putString("TY", "daily");
+        daily.putString("SF", "bonus3");
+        receive(daily);
+        nextStat();
+        assertEquals("bonus3", shadowOf(shadowOf(notifications).getNotification("daily".hashCode()).contentIntent).getSavedIntent().getStringExtra("SF"));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(CustomUnityActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("sale7", tap.getStringExtra("SF"));
