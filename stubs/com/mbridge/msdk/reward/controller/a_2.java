@@ -38,7 +38,10 @@ public class a_2 {
     /**
      * Loads the campaigns for a unit: creates the resource listener a_2$b (and, in template mode,
      * the template listener a_2$d) and calls them back on the main thread when the stand-in
-     * download ends, which succeeds for a non-empty campaign list.
+     * downloads end. The resource download succeeds for a non-empty campaign list; the template
+     * download fails for a campaign without a template. In template mode each download ends as a
+     * message of its own, the template download first when the first campaign's template is
+     * already complete ("cmpt=1"), else the resources first.
      */
     public void load(String placementId, String unitId, CopyOnWriteArrayList<CampaignEx> campaigns, boolean templateMode,
                      com.mbridge.msdk.reward.adapter.c readyCheck) {
@@ -49,21 +52,30 @@ public class a_2 {
         String requestId = first.getLocalRequestId();
         d.b().c().put(requestId, new com.mbridge.msdk.foundation.same.report.metrics.c());
         a_2$b resources = new a_2$b(this, first, templateMode, readyCheck, 0);
-        a_2$d templates = templateMode ? new a_2$d(this, first, campaigns, readyCheck, true, 0) : null;
-        o.post(() -> {
+        Runnable resourcesEnd = () -> {
             if (campaigns.isEmpty()) {
                 resources.a(campaigns, new com.mbridge.msdk.foundation.error.b(880001, "no campaign to download", first));
             } else {
                 resources.a(placementId, unitId, requestId, campaigns);
             }
-            if (templates != null) {
-                if (campaigns.isEmpty()) {
-                    templates.a(placementId, unitId, new com.mbridge.msdk.foundation.error.b(880002, "no template to download", first));
-                } else {
-                    templates.a(placementId, unitId, requestId, requestId);
+        };
+        if (!templateMode) {
+            o.post(resourcesEnd);
+            return;
+        }
+        a_2$d templates = new a_2$d(this, first, campaigns, readyCheck, true, 0);
+        Runnable templatesEnd = () -> {
+            for (CampaignEx campaign : campaigns) {
+                if (campaign.getRewardTemplateMode() == null) {
+                    templates.a(placementId, unitId, new com.mbridge.msdk.foundation.error.b(880002, "no template to download", campaign));
+                    return;
                 }
             }
-        });
+            templates.a(placementId, unitId, requestId, requestId);
+        };
+        boolean templateComplete = first.getRewardTemplateMode() != null && first.getRewardTemplateMode().e().contains("cmpt=1");
+        o.post(templateComplete ? templatesEnd : resourcesEnd);
+        o.post(templateComplete ? resourcesEnd : templatesEnd);
     }
 
     void a(CampaignEx campaign) {
@@ -87,8 +99,12 @@ public class a_2 {
         }
 
         /** Load failure. */
-        static void access$23200(h listener, com.mbridge.msdk.foundation.error.b error, com.mbridge.msdk.foundation.same.report.metrics.c metrics) {
+        public void a(com.mbridge.msdk.foundation.error.b error, com.mbridge.msdk.foundation.same.report.metrics.c metrics) {
             o0.a(TAG, "load failed: " + metrics);
+        }
+
+        static void access$23200(h listener, com.mbridge.msdk.foundation.error.b error, com.mbridge.msdk.foundation.same.report.metrics.c metrics) {
+            listener.a(error, metrics);
         }
     }
 }
