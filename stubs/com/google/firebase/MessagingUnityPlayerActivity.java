@@ -1,7 +1,6 @@
 package com.google.firebase;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayer;
@@ -15,12 +14,5 @@ public class MessagingUnityPlayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
-    }
-
-    /** Each new intent becomes the current one, as in Firebase's Unity activity. */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
     }
 }

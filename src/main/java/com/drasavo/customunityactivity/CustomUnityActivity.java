@@ -19,13 +19,14 @@ public class CustomUnityActivity extends MessagingUnityPlayerActivity {
     private static CustomUnityActivity mStaticInstance = null;
     public static boolean appInForeground = false;
     public static boolean intentUpdated = false;
+    private Intent mReportedIntent = null;
 
     public CustomUnityActivity() {
     }
 
     /**
-     * Null until a task-root instance runs onCreate. Instances that are not the task root never
-     * replace it.
+     * Null until a task-root instance runs onCreate, and again once that instance is destroyed.
+     * Instances that are not the task root never replace it.
      */
     public static CustomUnityActivity getInstance() {
         return mStaticInstance;
@@ -94,16 +95,20 @@ public class CustomUnityActivity extends MessagingUnityPlayerActivity {
         }
 
         appInForeground = false;
+        if (mStaticInstance == this) {
+            mStaticInstance = null;
+        }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // save our new intent
+        setIntent(intent);
         final Bundle extras = intent.getExtras();
         if (extras != null) {
-            // Records that a newer intent arrived. The base activity makes it the current one, so
-            // onResume reports this intent.
+            // Records that a newer intent arrived. It is now the current one, so onResume reports
+            // this intent.
             intentUpdated = true;
         }
     }
@@ -119,10 +124,11 @@ public class CustomUnityActivity extends MessagingUnityPlayerActivity {
         super.onResume();
         appInForeground = true;
 
-        // Runs on every resume, so the same launch intent is reported again each time the activity
-        // comes back.
+        // Runs on every resume, but reports each intent once, so coming back to the activity does not
+        // report the same click again.
         Intent i = getIntent();
-        if (i != null) {
+        if (i != null && i != mReportedIntent) {
+            mReportedIntent = i;
             Bundle extras = i.getExtras();
             if (extras != null && !extras.isEmpty()) {
                 String type = extras.getString("TY");

@@ -62,6 +62,8 @@ public class CustomUnityActivityTest extends PluginTestBase {
         Intent launch = new Intent(context, CustomUnityActivity.class).putExtra("TY", "promo").putExtra("SF", "sale7");
         ActivityController<CustomUnityActivity> game = Robolectric.buildActivity(CustomUnityActivity.class, launch).setup();
         assertTrue(nextStat().matches(stat("click", "sale7", "")));
+        game.pause().stop().restart().start().resume();
+        assertNull(nextStat());
         game.pause().stop();
         Intent tap = new Intent(context, CustomUnityActivity.class).putExtra("TY", "daily").putExtra("SF", "bonus3")
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
