@@ -26,9 +26,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         Map<String,String> data = remoteMessage.getData();
 
         CustomUnityActivity unityActivity = CustomUnityActivity.getInstance();
-        // A context exists only after the activity has been created. Without it the background
-        // branch reports nothing.
-        Context context = (unityActivity != null) ? unityActivity.getApplicationContext() : null;
+        // Without the activity (the process started only for the push) the service's own
+        // application context is used.
+        Context context = (unityActivity != null) ? unityActivity.getApplicationContext() : getApplicationContext();
         if (!data.isEmpty()) {
             Log.d(TAG,"onMessageReceived: " + data);
             // App is in foreground
@@ -50,8 +50,10 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 if (context == null)
                     return;
                 // A notification payload whose channel is disabled is reported with "1_0", which
-                // PNStatsService counts as "blocked".
-                if (remoteMessage.getNotification() == null || LocalNotificationReceiver.isAndroidNotificationEnabled(context,remoteMessage.getNotification().getChannelId())==true) {
+                // PNStatsService counts as "blocked". Without a channel id FCM posts it on its
+                // fallback channel, so that one is checked.
+                String channelId = remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getChannelId();
+                if (remoteMessage.getNotification() == null || LocalNotificationReceiver.isAndroidNotificationEnabled(context,channelId != null ? channelId : "fcm_fallback_notification_channel")==true) {
                     LocalNotificationReceiver.schedulePNStats(type,context,"", false);
                 } else {
                     LocalNotificationReceiver.schedulePNStats(type,context,"1_0", false);

@@ -23,9 +23,9 @@ public class RemoteMsgListenerService extends ListenerService {
 
 
 	/**
-	 * Needs a message with a notification payload, since its channel, title and body are read
-	 * without a null check. Every data entry is copied as a string, then the notification fields,
-	 * so data keys named "title", "body", "channelName" or "imageUrl" are overwritten.
+	 * Every data entry is copied as a string, then the notification payload's fields when there is
+	 * one, so data keys named "title", "body", "channelName" or "imageUrl" are overwritten; a
+	 * data-only message keeps its own.
 	 */
 	public static void scheduleNotification(Context context, Map<String, String> inNotifObj, RemoteMessage message){
 		// schedule a job to wait for internet connection to prepare and send notification info
@@ -36,13 +36,15 @@ public class RemoteMsgListenerService extends ListenerService {
 		Data.Builder builder = new Data.Builder();
 		for (Map.Entry<String, String> entry : inNotifObj.entrySet())
 		    builder.putString(entry.getKey(), entry.getValue());
-		builder.putString("channelName", message.getNotification().getChannelId());
-		builder.putString("title", message.getNotification().getTitle());
-		builder.putString("body", message.getNotification().getBody());
-		Uri imgUri = message.getNotification().getImageUrl();
-		// An empty string stands for "no image"; the worker skips the download when the value is
-		// empty.
-		builder.putString("imageUrl", imgUri == null ? "" : imgUri.toString());
+		if (message.getNotification() != null) {
+			builder.putString("channelName", message.getNotification().getChannelId());
+			builder.putString("title", message.getNotification().getTitle());
+			builder.putString("body", message.getNotification().getBody());
+			Uri imgUri = message.getNotification().getImageUrl();
+			// An empty string stands for "no image"; the worker skips the download when the value is
+			// empty.
+			builder.putString("imageUrl", imgUri == null ? "" : imgUri.toString());
+		}
 		Data myData = builder.build();
 		OneTimeWorkRequest myNotifWork = new OneTimeWorkRequest.Builder(SendNotifService.class)
 				.setInputData(myData)

@@ -80,6 +80,9 @@ public class MessagingTest extends PluginTestBase {
         assertTrue(nextStat().matches(stat("impression", "promo", "")));
         receiver.onMessageReceived(new RemoteMessage(message("off", null)));
         assertTrue(nextStat().matches(stat("blocked", "promo", "1_0")));
+        game.destroy();
+        receiver.onMessageReceived(new RemoteMessage(message("chan", null)));
+        assertTrue(nextStat().matches(stat("impression", "promo", "")));
     }
 
     @Test
@@ -111,6 +114,20 @@ public class MessagingTest extends PluginTestBase {
         assertEquals(CustomUnityActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("sale7", tap.getStringExtra("SF"));
         assertEquals("promo", tap.getStringExtra("TY"));
+    }
+
+    @Test
+    public void backgroundDataOnlyMessagePostsNotificationFromData() throws Exception {
+        game.pause().stop();
+        Bundle dataOnly = message(null, null);
+        dataOnly.putString("title", "Sale");
+        dataOnly.putString("body", "Half price");
+        dataOnly.putString("channelName", "chan");
+        receive(dataOnly);
+        assertTrue(nextStat().matches(stat("impression", "sale7", "")));
+        Notification shown = shadowOf(notifications).getNotification("promo".hashCode());
+        assertEquals("Sale", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("chan", shown.getChannelId());
     }
 
     @Test
