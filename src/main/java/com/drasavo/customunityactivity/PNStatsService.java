@@ -83,10 +83,11 @@ public class PNStatsService extends Worker {
             accum.append("::::");
             accum.append(System.currentTimeMillis() / 1000);
 
+            URLConnection conn = null;
             try {
                 Log.d(TAG, "onRunJob: http send start");
                 URL link = new URL("https://pnstats.example/stats");
-                URLConnection conn = link.openConnection();
+                conn = link.openConnection();
                 ((HttpURLConnection) conn).setRequestProperty("Accept-Encoding", "identity");
                 ((HttpURLConnection) conn).setRequestMethod("POST");
                 conn.setDoInput(true);
@@ -104,11 +105,14 @@ public class PNStatsService extends Worker {
                 if (((HttpURLConnection) conn).getResponseCode() == -1) {
                     Log.d(TAG, "onRunJob: HTTP request failed " + ((HttpURLConnection) conn).getResponseMessage());
                 }
-                ((HttpURLConnection) conn).disconnect();
                 Log.d(TAG, "onRunJob: http send finish");
             } catch (Exception e) {
                 Log.d(TAG, "onRunJob: http send exception   " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             }
 
             Log.d(TAG, "onRunJob: end");

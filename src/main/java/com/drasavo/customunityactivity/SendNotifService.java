@@ -69,20 +69,28 @@ public class SendNotifService extends Worker {
 		Bitmap bigImage = null;
 		String imgUrl = inputData.getString("imageUrl");
 		if(imgUrl != null && ! imgUrl.isEmpty()){
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(imgUrl);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
-				// Any failure while fetching leaves bigImage null, so the bundled large icon is
-				// used instead.
+				// Any failure while fetching, or content that is no image, leaves bigImage null, so
+				// the bundled large icon is used instead.
 				bigImage = BitmapFactory.decodeStream(input);
-				bigImage = getCircularBitmap(bigImage);
+				input.close();
+				if (bigImage != null) {
+					bigImage = getCircularBitmap(bigImage);
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		try {

@@ -157,10 +157,19 @@ public class MessagingTest extends PluginTestBase {
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
+        images.createContext("/broken.png", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("oops".getBytes());
+            exchange.close();
+        });
         images.start();
+        Bundle broken = message("chan", "http://127.0.0.1:" + images.getAddress().getPort() + "/broken.png");
+        broken.putString("TY", "daily");
         try {
             game.pause().stop();
             receive(message("chan", "http://127.0.0.1:" + images.getAddress().getPort() + "/img.png"));
+            nextStat();
+            receive(broken);
             nextStat();
         } finally {
             images.stop(0);
@@ -169,5 +178,7 @@ public class MessagingTest extends PluginTestBase {
         assertEquals(40, icon.getWidth());
         assertEquals(Color.RED, icon.getPixel(20, 20));
         assertEquals(0, Color.alpha(icon.getPixel(0, 0)));
+        Bitmap bundled = shadowOf(notifications).getNotification("daily".hashCode()).getLargeIcon().getBitmap();
+        assertEquals(Color.rgb(30, 90, 200), bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2));
     }
 }
