@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public final class SingularClient {
     private static final String TAG = "SingularClient";
-    private static SingularClient instance;
+    private static volatile SingularClient instance;
     
     private SingularDelegate delegate = null;
     /**

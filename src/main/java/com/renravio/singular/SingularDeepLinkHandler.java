@@ -1,5 +1,6 @@
 package com.renravio.singular;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.renravio.singular.models.SingularCacheParams;
@@ -25,7 +26,7 @@ public class SingularDeepLinkHandler {
      * In seconds. cacheDeeplink uses it when the cache params give no positive duration.
      */
     private static final long DEFAULT_CACHE_EXPIRY = 300; // 5 minutes
-    private static SingularDeepLinkHandler instance;
+    private static volatile SingularDeepLinkHandler instance;
 
     public static SingularDeepLinkHandler getInstance() {
         if (instance == null) {
@@ -160,14 +161,14 @@ public class SingularDeepLinkHandler {
         String deeplink = oneLink;
         boolean isFirstParameter = true;
         
-        // The first pair gets '?' and the rest get '&', in map iteration order. An empty map
-        // returns oneLink unchanged.
+        // The first pair gets '?' and the rest get '&', in map iteration order, each key and value
+        // percent-encoded. An empty map returns oneLink unchanged.
         for (Map.Entry<String, String> entry : passthroughParams.getProcessedData().entrySet()) {
             if (isFirstParameter) {
-                deeplink += "?" + entry.getKey() + "=" + entry.getValue();
+                deeplink += "?" + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
                 isFirstParameter = false;
             } else {
-                deeplink += "&" + entry.getKey() + "=" + entry.getValue();
+                deeplink += "&" + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
             }
         }
 
