@@ -33,7 +33,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             Log.d(TAG,"onMessageReceived: " + data);
             // App is in foreground
             if (CustomUnityActivity.isAppInForeground() && unityActivity != null) {
-                String type = (String)data.get("TY");
+                String type = data.get("TY");
                 if (type == null) {
                     return;
                 }
@@ -43,7 +43,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 if (!data.containsKey("TY")) {
                     return;
                 }
-                String type = (String)data.get("TY");
+                String type = data.get("TY");
                 Resources res = getResources();
                 if (res == null)
                     return;
@@ -53,7 +53,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 // PNStatsService counts as "blocked". Without a channel id FCM posts it on its
                 // fallback channel, so that one is checked.
                 String channelId = remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getChannelId();
-                if (remoteMessage.getNotification() == null || LocalNotificationReceiver.isAndroidNotificationEnabled(context,channelId != null ? channelId : "fcm_fallback_notification_channel")==true) {
+                if (remoteMessage.getNotification() == null || LocalNotificationReceiver.isAndroidNotificationEnabled(context,channelId != null ? channelId : "fcm_fallback_notification_channel")) {
                     LocalNotificationReceiver.schedulePNStats(type,context,"", false);
                 } else {
                     LocalNotificationReceiver.schedulePNStats(type,context,"1_0", false);

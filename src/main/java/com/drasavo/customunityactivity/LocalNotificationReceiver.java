@@ -63,7 +63,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
                 // arguments are invalid
                 return false;
             }
-            NotificationManager nm = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm == null) {
                 // service not found, treat as enabled
                 return true;
@@ -147,14 +147,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver
             expandedView.setImageViewResource(R.id.expandedNotifLogo,R.drawable.ic_notif_large);
         }
 
-        // setDefaults(-1) is DEFAULT_ALL: default sound, vibration and lights.
+        // DEFAULT_ALL: default sound, vibration and lights.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelID)
                 .setSmallIcon(R.drawable.ic_notif_small)
-                .setLargeIcon((BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_notif_large)))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_notif_large))
                 .setContentTitle(title)
                 .setContentText(desc)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setContentIntent(intent)
                 .setStyle(new NotificationCompat.BigTextStyle()

@@ -11,7 +11,6 @@ import androidx.work.WorkerParameters;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Sends one notification event per request. It always returns success, so a failed upload is never
@@ -47,7 +46,7 @@ public class PNStatsService extends Worker {
         }
 
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(
-                "BGFUnityPrefsFile", 0);
+                "BGFUnityPrefsFile", Context.MODE_PRIVATE);
 
         String user_id = "";
         int client_version = 1;
@@ -83,13 +82,13 @@ public class PNStatsService extends Worker {
             accum.append("::::");
             accum.append(System.currentTimeMillis() / 1000);
 
-            URLConnection conn = null;
+            HttpURLConnection conn = null;
             try {
                 Log.d(TAG, "onRunJob: http send start");
                 URL link = new URL("https://pnstats.example/stats");
-                conn = link.openConnection();
-                ((HttpURLConnection) conn).setRequestProperty("Accept-Encoding", "identity");
-                ((HttpURLConnection) conn).setRequestMethod("POST");
+                conn = (HttpURLConnection) link.openConnection();
+                conn.setRequestProperty("Accept-Encoding", "identity");
+                conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -102,8 +101,8 @@ public class PNStatsService extends Worker {
 
                 // Only -1, meaning no valid HTTP response, is logged; every other status, errors
                 // included, goes unnoticed.
-                if (((HttpURLConnection) conn).getResponseCode() == -1) {
-                    Log.d(TAG, "onRunJob: HTTP request failed " + ((HttpURLConnection) conn).getResponseMessage());
+                if (conn.getResponseCode() == -1) {
+                    Log.d(TAG, "onRunJob: HTTP request failed " + conn.getResponseMessage());
                 }
                 Log.d(TAG, "onRunJob: http send finish");
             } catch (Exception e) {
@@ -111,7 +110,7 @@ public class PNStatsService extends Worker {
                 e.printStackTrace();
             } finally {
                 if (conn != null) {
-                    ((HttpURLConnection) conn).disconnect();
+                    conn.disconnect();
                 }
             }
 

@@ -108,10 +108,10 @@ public class SendNotifService extends Worker {
 			        .setContentTitle(title)
 			        .setContentText(body)
 			        .setPriority(NotificationCompat.PRIORITY_HIGH)
-			        .setDefaults(-1)
+			        .setDefaults(NotificationCompat.DEFAULT_ALL)
 			        .setAutoCancel(true)
 		            .setContentIntent(pendingIntent)
-		            .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
+		            .setStyle(new NotificationCompat.BigTextStyle()
 		                            .bigText(body)
 			        );
 			if(bigImage == null){

@@ -2,6 +2,7 @@ package com.drasavo.customunityactivity;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -19,7 +20,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static void setBoolForKey(String key, boolean val){
-		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(key, val);
 
         // Commit the edits!
@@ -30,7 +31,7 @@ public class UnityAndroidHelper {
 	 * Stored as a float, so precision is lost: 0.1 reads back as 0.10000000149011612.
 	 */
 	public static void setDoubleForKey(String key, double val){
-		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putFloat(key, (float)val);
 
 		// Commit the edits!
@@ -38,7 +39,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static void setFloatForKey(String key, float val){
-		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putFloat(key, val);
 
 		// Commit the edits!
@@ -46,7 +47,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static void setIntegerForKey(String key, int val){
-		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt(key, val);
 
 		// Commit the edits!
@@ -54,7 +55,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static void setStringForKey(String key, String val){
-		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 	    editor.putString(key, val);
 
 	    // Commit the edits!
@@ -62,7 +63,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static void deleteValueForKey(String key){
-		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.remove(key);
 
 	    // Commit the edits!
@@ -74,7 +75,7 @@ public class UnityAndroidHelper {
 	 * non-zero number counts as true.
 	 */
 	public static boolean getBoolForKey(String key, boolean defValue) {
-        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    try{
 	    	return sharedPref.getBoolean(key, defValue);
 		}catch (Exception ex){
@@ -95,7 +96,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static float getFloatForKey(String key, float defValue) {
-        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		try{
 			return sharedPref.getFloat(key, defValue);
 		}catch (Exception ex){
@@ -113,7 +114,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static int getIntegerForKey(String key, int defValue) {
-        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		try{
 			return sharedPref.getInt(key, defValue);
 		}catch (Exception ex){
@@ -131,7 +132,7 @@ public class UnityAndroidHelper {
 	}
 
 	public static String getStringForKey(String key, String defValue) {
-        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		try{
 			return sharedPref.getString(key, defValue);
 		}catch (Exception ex){
