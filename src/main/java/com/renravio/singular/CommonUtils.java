@@ -3,6 +3,8 @@ package com.renravio.singular;
 import android.util.Base64;
 import android.util.Log;
 
+import com.renravio.singular.models.Constants;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -354,7 +356,7 @@ public class CommonUtils {
      */
     public static String decodeString(String input, int encodingType) {
         // Any value other than 1, including 0 or out-of-range numbers, selects Base64 URL-safe.
-        if (encodingType == 1) {
+        if (encodingType == Constants.kEncodingTypeBase62) {
             return decodeBase62(input);
         } else {
             // Default to Base64URL-safe encoding (encodingType == 2)
@@ -371,7 +373,7 @@ public class CommonUtils {
      */
     public static String encodeString(String input, int encodingType) {
         // Any value other than 1 selects Base64 URL-safe, mirroring decodeString.
-        if (encodingType == 1) {
+        if (encodingType == Constants.kEncodingTypeBase62) {
             return encodeBase62(input);
         } else {
             // Default to Base64URL-safe encoding (encodingType == 2)

@@ -3,6 +3,7 @@ package com.renravio.singular;
 import android.app.Activity;
 import android.util.Log;
 
+import com.renravio.singular.models.Constants;
 import com.renravio.singular.models.SingularAttributionParams;
 import com.singular.sdk.Singular;
 import com.singular.sdk.SingularAdData;
@@ -32,7 +33,7 @@ public final class SingularClient {
      * 1 means Base62, and any other value means Base64 URL-safe. handleDeepLink uses it when the
      * link data names no encoding type.
      */
-    private int defaultEncodingType = 2; // Base64URLSafe by default
+    private int defaultEncodingType = Constants.kEncodingTypeDefault;
     /**
      * These keys are added to the keys a link lists, so they are decoded in every incoming
      * passthrough.
@@ -182,7 +183,6 @@ public final class SingularClient {
     public static void trackAdRevenueEvent(String adPlatform, double revenue, String currency) {
         // SingularAdData takes platform, currency, revenue, which differs from this method's
         // order.
-        SingularAdData sadRev = new SingularAdData(adPlatform, currency, revenue);
-        Singular.adRevenue(sadRev);
+        Singular.adRevenue(new SingularAdData(adPlatform, currency, revenue));
     }
 }

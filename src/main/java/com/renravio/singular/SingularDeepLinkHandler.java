@@ -217,8 +217,7 @@ public class SingularDeepLinkHandler {
         // An expired entry yields null here and is removed by getCacheMapping.
         Map<String, Object> cacheEntry = SingularCacheStorage.getInstance().getCacheMapping(cacheKey);
         if (cacheEntry != null) {
-            String deeplink = (String) cacheEntry.get("url");
-            return deeplink;
+            return (String) cacheEntry.get("url");
         }
         return null;
     }
